@@ -112,6 +112,7 @@ public abstract class BaseHandler implements Runnable {
 					responseBean.setReq_time(requestBean.getReq_time());
 					responseBean.setClient_ip(requestBean.getClient_ip());
 					responseBean.setResult(new PersistResult(-1, e.getMessage()));
+					pushChannel.publish(responseBean);
 				}
 			}
 		} catch (Exception e) {

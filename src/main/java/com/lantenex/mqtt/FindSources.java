@@ -278,6 +278,11 @@ public class FindSources {
 				searchByJar(absPath, path, blmultable, recursive, map);
 			} else if ("file".equals(protocol)) {
 				File file = new File(url.toURI());
+				// With scanOtherJar the URL is a class-path root, so the search starts at the
+				// package's folder under it.
+				if (blmultable) {
+					file = new File(file, path);
+				}
 				// Platform separators are needed because matching below compares against
 				// File.getAbsolutePath.
 				path = path.replace("/", File.separator).replace("\\\\", File.separator);
