@@ -112,6 +112,8 @@ public final class ActionDispactor extends AbstractConsumer {
 				} catch (InvocationTargetException e) {
 					LOGGER.error(e.getMessage(), e);
 					e.printStackTrace();
+					// The listener itself threw: the reply carries -1 and its message.
+					responseBean.setResult(new PersistResult(-1, e.getTargetException().getMessage()));
 				}
 			} else {
 				PersistResult persistResult = new PersistResult(404, "未找到匹配的接口" + routingKey + "#" + action);

@@ -130,12 +130,10 @@ public abstract class BaseHandler implements Runnable {
 					logger.error(e.getLocalizedMessage(), e);
 				}
 			}
-			// closeChannel also drops the channel from ConnectionUtil's registry.
+			// closeChannel also drops the channel from ConnectionUtil's registry, also when the
+			// broker has closed it already.
 			if (pushChannel != null) {
-				AutorecoveringChannel autoChannel = pushChannel.getChannel();
-				if (autoChannel != null && autoChannel.isOpen()) {
-					pushChannel.closeChannel();
-				}
+				pushChannel.closeChannel();
 			}
 		}
 	}

@@ -60,14 +60,18 @@ final class ConnectionUtil {
 				if (!file.exists()) {
 					throw new RuntimeException("连接配置mq-conn-config.properties不存在");
 				}
-				properties.load(new FileInputStream(file));
+				try (InputStream in = new FileInputStream(file)) {
+					properties.load(in);
+				}
 			} else {
 				InputStream is = ConnectionUtil.class.getClassLoader().getResourceAsStream("mq-conn-config.properties");
 				if (is == null)
 					throw new RuntimeException("连接配置mq-conn-config.properties不存在");
 
 				// 读取属性文件
-				properties.load(is);
+				try (InputStream in = is) {
+					properties.load(in);
+				}
 			}
 
 			// Each entry maps a key to an AMQP URI and opens one connection. Properties is a
@@ -126,7 +130,7 @@ final class ConnectionUtil {
 			}
 			return channel;
 		} catch (Throwable e) {
-			LOGGER.error("获取ConnKey：" + connKey + "连接异常", e.getMessage());
+			LOGGER.error("获取ConnKey：" + connKey + "连接异常", e);
 		}
 		return null;
 	}

@@ -39,10 +39,10 @@ public class FindSources {
 	 */
 	private static final String RESOURCE_SUFFIX = "";
 	/**
-	 * The cast runs during class initialisation, so the context class loader must be a
-	 * URLClassLoader at that point or this class fails to load.
+	 * The context class loader when this class is first loaded; from Java 9 on the application
+	 * class loader is no URLClassLoader.
 	 */
-	private static final URLClassLoader CLASS_LOADER = (URLClassLoader) Thread.currentThread().getContextClassLoader();
+	private static final ClassLoader CLASS_LOADER = Thread.currentThread().getContextClassLoader();
 
 	/**
 	 * 根据资源名查找相应资源路径
@@ -178,7 +178,17 @@ public class FindSources {
 		try {
 			if (scanOtherJar) {
 				Set<URL> urlSet = new HashSet<URL>();
-				URL[] urls = CLASS_LOADER.getURLs();
+				URL[] urls;
+				if (CLASS_LOADER instanceof URLClassLoader) {
+					urls = ((URLClassLoader) CLASS_LOADER).getURLs();
+				} else {
+					// From Java 9 on, the application class loader's entries come from java.class.path.
+					String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+					urls = new URL[entries.length];
+					for (int i = 0; i < entries.length; i++) {
+						urls[i] = new File(entries[i]).toURI().toURL();
+					}
+				}
 				for (URL url : urls) {
 					// Manifest class-path entries of each jar are added, so the jars they
 					// reference are scanned too.
@@ -213,9 +223,7 @@ public class FindSources {
 	private static List<URL> listRelyJarUrl(URL url) {
 		List<URL> urlList = new ArrayList<URL>();
 		try {
-			// Manifest entries are resolved against the class-path root, not against the directory
-			// of the jar that lists them.
-			String rootPath = URLDecoder.decode(CLASS_LOADER.getResource("").getPath(), ENCODING);
+			// Manifest entries are resolved against the directory of the jar that lists them.
 			String absPath = URLDecoder.decode(url.getPath(), ENCODING);
 			String protocol = url.getProtocol();
 			if ("jar".equals(protocol) || absPath.contains(".jar")) {
@@ -242,9 +250,9 @@ public class FindSources {
 						jarFileNames.remove(".");
 						for (Iterator<String> iterator = jarFileNames.iterator(); iterator.hasNext();) {
 							String jarFileName = (String) iterator.next();
-							// With rootPath "/app/classes/" and entry "lib/a.jar" this gives
-							// "jar:file:/app/classes/lib/a.jar!/".
-							final String jarFilePath = "jar:file:" + rootPath + jarFileName.trim() + "!/";
+							// With the jar "/app/main.jar" and entry "lib/a.jar" this gives
+							// "jar:file:/app/lib/a.jar!/".
+							final String jarFilePath = "jar:" + new URL(jarCon.getJarFileURL(), jarFileName.trim()) + "!/";
 							urlList.add(new URL(jarFilePath));
 						}
 					}
@@ -385,7 +393,7 @@ public class FindSources {
 			String filePathName = entry.getName();
 			// Without scanChildPackage only entries one level under dir are kept, e.g.
 			// "com/x/A.class" for dir "com/x" but not "com/x/y/B.class".
-			if (!entry.isDirectory() && filePathName.startsWith(dir)) {
+			if (!entry.isDirectory() && filePathName.startsWith(dir.endsWith("/") ? dir : dir + "/")) {
 				String fileName = filePathName.substring(filePathName.lastIndexOf("/") + 1);
 				String expectFileName = dir + "/" + fileName;
 				if (dir.endsWith("/") || dir.endsWith(File.separator) || dir.endsWith("\\\\")) {

@@ -143,7 +143,7 @@ class IMQContext {
 				if (value.endsWith(".")) {
 					value = value.substring(0, value.length() - 1);
 				}
-				// Any entry that fails to convert or load is skipped without logging.
+				// An entry that fails to convert or load is logged and skipped.
 				Class<?> clazz = IMQContext.class.getClassLoader().loadClass(value);
 				if (!IMQLISTENERS_CLASS.contains(clazz)) {
 					IMQListener imqListenerAnno = clazz.getAnnotation(IMQListener.class);
@@ -158,6 +158,7 @@ class IMQContext {
 					} 
 				}
 			} catch (Throwable e) {
+				LOGGER.error(e.getMessage(), e);
 			}
 		}
 		LOGGER.info("扫描到IMQListener标记类数量：" + IMQLISTENERS_CLASS.size());

@@ -32,8 +32,7 @@ public class LoadC3p0ConfigXml {
             if (configXmlFile.isDirectory() || !configXmlFile.exists())
                 Assert.notNull(null, configXmlFile.getAbsolutePath() + " not exists ");
 
-            try {
-                FileInputStream fileInputStream = new FileInputStream(configXmlFile);
+            try (FileInputStream fileInputStream = new FileInputStream(configXmlFile)) {
                 C3P0Config c3P0Config = C3P0ConfigXmlUtils.extractXmlConfigFromInputStream(fileInputStream);
                 // Replaces c3p0's process-wide main configuration. A parse error below is only
                 // logged, so the earlier configuration stays in place.

@@ -64,8 +64,8 @@ public final class Publisher {
      * @param requestBean 消息内容
      */
     public static void publish(String connKey, String exchange, AMQP.BasicProperties msgProps, String routingKey, RequestBean requestBean) {
-        // The task goes to every pool of type publish: with two such pools it runs twice, with
-        // none it never runs and no error is raised.
+        // The task goes to one pool of type publish: with none it never runs and no error is
+        // raised.
         Runnable task = new PublisherTask(connKey, exchange, routingKey, requestBean, msgProps);
         // When a pool's queue is full and all its threads are busy, the task runs on the calling
         // thread, so this call can block.

@@ -5,6 +5,7 @@ import com.lantenex.mqtt.exception.DuplicateException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -100,7 +101,9 @@ public final class ThreadPoolManagement {
             Collection<Node> coll = pools.values();
             for (Node node : coll) {
                 if (node != null && node.poolType.equals(Node.PoolType.PUBLISH)) {
+                    // One publish pool runs the task, so it is sent once.
                     node.execute(task);
+                    return;
                 }
             }
         } catch (Exception e) {
@@ -158,10 +161,14 @@ public final class ThreadPoolManagement {
                 Properties prop = new Properties();
                 if (IMQConstants.EXTERNAL_CONFIG_DIR != null) {
                     //  读取外部文件
-                    prop.load(new FileInputStream(new File(value)));
+                    try (InputStream in = new FileInputStream(new File(value))) {
+                        prop.load(in);
+                    }
                 } else {
                     //  读取内部文件
-                    prop.load(ThreadPoolManagement.class.getClassLoader().getResourceAsStream("thread_pool_config_bak/" + key));
+                    try (InputStream in = ThreadPoolManagement.class.getClassLoader().getResourceAsStream("thread_pool_config_bak/" + key)) {
+                        prop.load(in);
+                    }
                 }
                 ThreadPoolManagement.__fillProp(key, prop);
             }

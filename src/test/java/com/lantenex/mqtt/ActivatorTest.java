@@ -28,7 +28,6 @@ public class ActivatorTest {
 
 	@Test
 	public void bundleStartsAndStopsTheServer() throws Exception {
-		TestSupport.useUrlClassLoader();
 		File dir = Files.createTempDirectory("felix").toFile();
 		Manifest manifest = new Manifest();
 		Attributes attributes = manifest.getMainAttributes();

@@ -6,10 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,9 +28,29 @@ public class FindSourcesTest {
 
 	private static final String DEFAULT_POOL = "thread_pool_config_bak/thread_pool_config_default.properties";
 
+	/**
+	 * A URLClassLoader over the class path and app.jar, whose manifest Class-Path names lib/dep.jar
+	 * beside it.
+	 */
 	@BeforeClass
 	public static void useUrlClassLoader() throws Exception {
-		TestSupport.useUrlClassLoader();
+		File dir = Files.createTempDirectory("find-sources").toFile();
+		new File(dir, "lib").mkdir();
+		JarOutputStream dep = new JarOutputStream(new FileOutputStream(new File(dir, "lib/dep.jar")));
+		dep.putNextEntry(new JarEntry("com/lantenex/dep/Dep.class"));
+		dep.close();
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, "lib/dep.jar");
+		File app = new File(dir, "app.jar");
+		new JarOutputStream(new FileOutputStream(app), manifest).close();
+
+		List<URL> urls = new ArrayList<URL>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			urls.add(new File(entry).toURI().toURL());
+		}
+		urls.add(app.toURI().toURL());
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(urls.toArray(new URL[0]), FindSourcesTest.class.getClassLoader()));
 	}
 
 	@Test
@@ -57,6 +87,11 @@ public class FindSourcesTest {
 		assertTrue(FindSources.listClassByBasePackage("org.junit.runner", true, false).containsKey("JUnitCore.class"));
 		Map<String, String> inJar = FindSources.listClassByBasePackage("org.junit.runner", false, false);
 		assertEquals("org/junit/runner/JUnitCore.class", inJar.get("JUnitCore.class"));
+	}
+
+	@Test
+	public void otherJarsIncludeTheJarsTheirManifestsName() {
+		assertEquals("com/lantenex/dep/Dep.class", FindSources.listClassByBasePackage("com.lantenex.dep", true, false).get("Dep.class"));
 	}
 
 	@Test

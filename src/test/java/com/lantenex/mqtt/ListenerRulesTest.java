@@ -10,15 +10,9 @@ import com.lantenex.clash.SecondClashListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ListenerRulesTest {
-
-	@BeforeClass
-	public static void useUrlClassLoader() throws Exception {
-		TestSupport.useUrlClassLoader();
-	}
 
 	@Test
 	public void aRoutingKeyBelongsToOneListener() {

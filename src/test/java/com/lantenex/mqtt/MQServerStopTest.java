@@ -15,7 +15,6 @@ public class MQServerStopTest {
 
 	@Test
 	public void stopClosesChannelsAndConnectionsAndShutsThePools() throws Exception {
-		TestSupport.useUrlClassLoader();
 		MQServer server = new MQServer();
 		server.start("com.lantenex.mqtt.stop");
 		assertEquals(1, TestSupport.openChannel().queueDeclarePassive("test.stop").getConsumerCount());

@@ -22,7 +22,6 @@ public class MQServerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		TestSupport.useUrlClassLoader();
 		client = TestSupport.openChannel();
 		replies = TestSupport.listen(client, "test.start.reply");
 	}

@@ -5,31 +5,18 @@ import com.lantenex.mqtt.bean.RequestBean;
 import com.lantenex.mqtt.bean.ResponseBean;
 import com.rabbitmq.client.ConnectionFactory;
 
-import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Shared test code: the class loader FindSources needs on JDK 17, and a client of the real broker
- * that sends requests to exchange default and collects what comes back under a routing key.
+ * Shared test code: a client of the real broker that sends requests to exchange default and
+ * collects what comes back under a routing key.
  */
 public final class TestSupport {
 
 	public static final ObjectMapper MAPPER = new ObjectMapper();
 
 	private TestSupport() {
-	}
-
-	/** FindSources casts the context class loader to URLClassLoader, as Java 8's application loader was. */
-	public static void useUrlClassLoader() throws Exception {
-		String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
-		URL[] urls = new URL[entries.length];
-		for (int i = 0; i < entries.length; i++) {
-			urls[i] = new File(entries[i]).toURI().toURL();
-		}
-		Thread.currentThread().setContextClassLoader(new URLClassLoader(urls, TestSupport.class.getClassLoader()));
 	}
 
 	public static com.rabbitmq.client.Channel openChannel() throws Exception {

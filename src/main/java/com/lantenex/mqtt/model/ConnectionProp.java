@@ -52,7 +52,7 @@ public class ConnectionProp implements Serializable {
                 ", _port=" + _port +
                 ", connectionTimeout=" + connectionTimeout +
                 ", user='" + user + '\'' +
-                ", pwd='" + pwd + '\'' +
+                ", pwd='******'" +
                 ", networkRecoveryInterval=" + networkRecoveryInterval +
                 ", automaticRecoveryEnabled=" + automaticRecoveryEnabled +
                 ", isAvailable=" + isAvailable +

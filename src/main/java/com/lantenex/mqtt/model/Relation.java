@@ -31,28 +31,28 @@ public class Relation implements Serializable {
     private String bundle;
 
     /**
-     * The join column is read-only through this mapping: setting queueProp changes the object in
-     * memory but writes no foreign key.
+     * The join column is written through this mapping, so the foreign key follows queueProp.
      */
-    @ManyToOne(targetEntity = QueueProp.class, cascade = CascadeType.ALL, fetch = FetchType.EAGER)
-    @JoinColumn(insertable = false, updatable = false)
+    @ManyToOne(targetEntity = QueueProp.class, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH}, fetch = FetchType.EAGER)
+    @JoinColumn
     private QueueProp queueProp;
 
-    @ManyToOne(targetEntity = ConsumerProp.class, cascade = CascadeType.ALL, fetch = FetchType.EAGER)
-    @JoinColumn(insertable = false, updatable = false)
+    @ManyToOne(targetEntity = ConsumerProp.class, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH}, fetch = FetchType.EAGER)
+    @JoinColumn
     private ConsumerProp consumerProp;
 
 
-    @ManyToOne(targetEntity = ExchangeProp.class, cascade = CascadeType.ALL, fetch = FetchType.EAGER)
-    @JoinColumn(insertable = false, updatable = false)
+    @ManyToOne(targetEntity = ExchangeProp.class, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH}, fetch = FetchType.EAGER)
+    @JoinColumn
     private ExchangeProp exchangeProp;
 
     /**
-     * Cascade ALL works from this side, so removing a Relation also removes the linked definition,
-     * which other relations may still share. The same holds for the three mappings above.
+     * Every cascade but remove works from this side, so removing a Relation keeps the linked
+     * definition, which other relations may still share. The same holds for the three mappings
+     * above.
      */
-    @ManyToOne(targetEntity = ConnectionProp.class, cascade = CascadeType.ALL, fetch = FetchType.EAGER)
-    @JoinColumn(insertable = false, updatable = false)
+    @ManyToOne(targetEntity = ConnectionProp.class, cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH}, fetch = FetchType.EAGER)
+    @JoinColumn
     private ConnectionProp connectionProp;
 
     /**

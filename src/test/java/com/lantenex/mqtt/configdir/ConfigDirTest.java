@@ -1,6 +1,7 @@
 package com.lantenex.mqtt.configdir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.lantenex.mqtt.MQServer;
 import com.lantenex.mqtt.Publisher;
@@ -26,8 +27,8 @@ public class ConfigDirTest {
 		String sizes = "poolSize=1\nmaximumPoolSize=1\nworkTaskSize=10\nkeepAliveTime=60\n";
 		Files.write(new File(pools, "outside_execute.properties").toPath(), ("type=execute\nroutingKeys=*\n" + sizes).getBytes());
 		Files.write(new File(pools, "outside_publish.properties").toPath(), ("type=publish\nroutingKeys=\n" + sizes).getBytes());
+		Files.write(new File(pools, "outside_publish2.properties").toPath(), ("type=publish\nroutingKeys=\n" + sizes).getBytes());
 		System.setProperty("ConfigDir", dir.getPath());
-		TestSupport.useUrlClassLoader();
 		new MQServer().start(ConfigDirTest.class);
 
 		com.rabbitmq.client.Channel client = TestSupport.openChannel();
@@ -36,5 +37,10 @@ public class ConfigDirTest {
 		Publisher.publishByPoolName("outside_publish", "outside", "test.configdir", requestBean);
 		RequestBean received = TestSupport.MAPPER.readValue(bodies.poll(10, TimeUnit.SECONDS), RequestBean.class);
 		assertEquals(requestBean.getReq_id(), received.getReq_id());
+
+		// With two publish pools, publish still sends once.
+		Publisher.publish("outside", "test.configdir", requestBean);
+		assertEquals(requestBean.getReq_id(), TestSupport.MAPPER.readValue(bodies.poll(10, TimeUnit.SECONDS), RequestBean.class).getReq_id());
+		assertNull(bodies.poll(1, TimeUnit.SECONDS));
 	}
 }

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class DispatchListener {
 
 	static final CountDownLatch RELEASED = new CountDownLatch(1);
+	static final CountDownLatch CLOSED = new CountDownLatch(1);
 
 	public PersistResult echo(RequestBean requestBean) {
 		return new PersistResult(200, requestBean.getReq_id());
@@ -46,5 +47,18 @@ public class DispatchListener {
 
 	public String text(RequestBean requestBean) {
 		return "not a result";
+	}
+
+	public PersistResult fail(RequestBean requestBean) {
+		throw new IllegalStateException("action failed");
+	}
+
+	/** The broker closes the push channel, since the queue is missing. */
+	public void close(Channel pubChannel) throws IOException {
+		try {
+			pubChannel.getChannel().queueDeclarePassive("test.dispatch.missing");
+		} finally {
+			CLOSED.countDown();
+		}
 	}
 }

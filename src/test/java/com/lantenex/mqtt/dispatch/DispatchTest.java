@@ -1,13 +1,20 @@
 package com.lantenex.mqtt.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.lantenex.mqtt.Channel;
 import com.lantenex.mqtt.MQServer;
 import com.lantenex.mqtt.TestSupport;
 import com.lantenex.mqtt.bean.RequestBean;
 import com.lantenex.mqtt.bean.ResponseBean;
 
+import com.rabbitmq.client.impl.recovery.AutorecoveringChannel;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +27,6 @@ public class DispatchTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		TestSupport.useUrlClassLoader();
 		client = TestSupport.openChannel();
 		new MQServer().start(DispatchTest.class);
 	}
@@ -74,5 +80,33 @@ public class DispatchTest {
 		ResponseBean broken = call("dispatch.broken", "echo");
 		assertEquals(-1, broken.getResult().getCode());
 		assertEquals("listener unavailable", broken.getResult().getMessage());
+		ResponseBean failed = call("dispatch.run", "fail");
+		assertEquals(-1, failed.getResult().getCode());
+		assertEquals("action failed", failed.getResult().getMessage());
+	}
+
+	@Test
+	public void aPushChannelClosedByTheBrokerIsUnregistered() throws Exception {
+		TestSupport.send(client, "dispatch.run", TestSupport.request("close", "unused"));
+		assertTrue(DispatchListener.CLOSED.await(10, TimeUnit.SECONDS));
+		Field field = Class.forName("com.lantenex.mqtt.ConnectionUtil").getDeclaredField("channelSet");
+		field.setAccessible(true);
+		Set<?> channels = (Set<?>) field.get(null);
+		for (int i = 0; i < 50 && holdsAClosedChannel(channels); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(holdsAClosedChannel(channels));
+	}
+
+	private static boolean holdsAClosedChannel(Set<?> channels) {
+		synchronized (channels) {
+			for (Object channel : channels) {
+				AutorecoveringChannel open = ((Channel) channel).getChannel();
+				if (open != null && !open.isOpen()) {
+					return true;
+				}
+			}
+			return false;
+		}
 	}
 }

@@ -20,7 +20,6 @@ public class PublisherTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		TestSupport.useUrlClassLoader();
 		client = TestSupport.openChannel();
 		new MQServer().start(PublisherTest.class);
 	}
