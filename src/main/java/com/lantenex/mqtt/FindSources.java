@@ -118,7 +118,7 @@ public class FindSources {
 			throw new NullPointerException("BasePackage不能为空");
 		}
 		for (int i = 0; i < basePackages.length; i++) {
-			String basePackage = (String) basePackages[i];
+			String basePackage = basePackages[i];
 
 			// Results are keyed by file name, so same-named classes from different packages
 			// overwrite each other and the last one wins.
@@ -249,7 +249,7 @@ public class FindSources {
 						}
 						jarFileNames.remove(".");
 						for (Iterator<String> iterator = jarFileNames.iterator(); iterator.hasNext();) {
-							String jarFileName = (String) iterator.next();
+							String jarFileName = iterator.next();
 							// With the jar "/app/main.jar" and entry "lib/a.jar" this gives
 							// "jar:file:/app/lib/a.jar!/".
 							final String jarFilePath = "jar:" + new URL(jarCon.getJarFileURL(), jarFileName.trim()) + "!/";

@@ -215,7 +215,7 @@ class IMQContext {
 
 		Method[] methods = clazz.getDeclaredMethods();
 		for (int i = 0; i < methods.length; i++) {
-			Method method = (Method) methods[i];
+			Method method = methods[i];
 			// ACC_PUBLIC
 			int modifier = method.getModifiers();
 			// Modifiers must equal exactly 1 (public alone), so public static or public final
@@ -278,7 +278,7 @@ class IMQContext {
 	private void register() {
 		Iterator<RegisterInfo> iterator = REGISTER_INFOS.iterator();
 		while (iterator.hasNext()) {
-			RegisterInfo relation = (RegisterInfo) iterator.next();
+			RegisterInfo relation = iterator.next();
 			try {
 				String connKey = relation.connKey;
 				IMQQueue imqQueue = relation.imqQueue;
