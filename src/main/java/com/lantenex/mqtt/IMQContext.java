@@ -10,6 +10,7 @@ import com.lantenex.mqtt.exception.DuplicateException;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,11 +217,10 @@ class IMQContext {
 		Method[] methods = clazz.getDeclaredMethods();
 		for (int i = 0; i < methods.length; i++) {
 			Method method = methods[i];
-			// ACC_PUBLIC
 			int modifier = method.getModifiers();
-			// Modifiers must equal exactly 1 (public alone), so public static or public final
-			// methods are skipped.
-			if (modifier != 1) {
+			// Modifiers must equal exactly Modifier.PUBLIC (public alone), so public static or
+			// public final methods are skipped.
+			if (modifier != Modifier.PUBLIC) {
 				continue;
 			}
 			String action = method.getName();
