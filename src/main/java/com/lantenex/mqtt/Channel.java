@@ -8,6 +8,7 @@ import com.rabbitmq.client.RecoveryListener;
 import com.rabbitmq.client.impl.recovery.AutorecoveringChannel;
 import com.lantenex.mqtt.bean.RequestBean;
 import com.lantenex.mqtt.bean.ResponseBean;
+import com.lantenex.mqtt.constants.IMQDefaultProp;
 
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
@@ -59,7 +60,7 @@ public final class Channel {
 	public void publish(ResponseBean responseBean) throws IOException {
 		// Targets an exchange literally named "default", not the broker's nameless default
 		// exchange.
-		publish("default", null, responseBean);
+		publish(IMQDefaultProp.DEFAULT_EXCHANGE, null, responseBean);
 	}
 
 	public void publish(String exchange, ResponseBean responseBean) throws IOException {
@@ -73,7 +74,7 @@ public final class Channel {
 	}
 
 	public void publish(String routingKey, RequestBean requestBean) throws IOException {
-		publish("default", routingKey, null, requestBean);
+		publish(IMQDefaultProp.DEFAULT_EXCHANGE, routingKey, null, requestBean);
 	}
 
 	public void publish(String exchange, String routingKey, RequestBean requestBean) throws IOException {

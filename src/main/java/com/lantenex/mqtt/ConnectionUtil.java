@@ -52,9 +52,9 @@ final class ConnectionUtil {
 			// the IOException catch.
 			if (IMQConstants.EXTERNAL_CONFIG_DIR != null) {
 				if (!IMQConstants.EXTERNAL_CONFIG_DIR.endsWith(File.separator)) {
-					filePath = IMQConstants.EXTERNAL_CONFIG_DIR + File.separator + "mq-conn-config.properties";
+					filePath = IMQConstants.EXTERNAL_CONFIG_DIR + File.separator + IMQConstants.MQ_CONN_CONFIG;
 				} else {
-					filePath = IMQConstants.EXTERNAL_CONFIG_DIR + "mq-conn-config.properties";
+					filePath = IMQConstants.EXTERNAL_CONFIG_DIR + IMQConstants.MQ_CONN_CONFIG;
 				}
 				File file = new File(filePath);
 				if (!file.exists()) {
@@ -64,7 +64,7 @@ final class ConnectionUtil {
 					properties.load(in);
 				}
 			} else {
-				InputStream is = ConnectionUtil.class.getClassLoader().getResourceAsStream("mq-conn-config.properties");
+				InputStream is = ConnectionUtil.class.getClassLoader().getResourceAsStream(IMQConstants.MQ_CONN_CONFIG);
 				if (is == null)
 					throw new RuntimeException("连接配置mq-conn-config.properties不存在");
 

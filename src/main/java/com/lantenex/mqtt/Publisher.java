@@ -2,6 +2,7 @@ package com.lantenex.mqtt;
 
 import com.rabbitmq.client.AMQP;
 import com.lantenex.mqtt.bean.RequestBean;
+import com.lantenex.mqtt.constants.IMQDefaultProp;
 
 import java.io.IOException;
 
@@ -37,9 +38,8 @@ public final class Publisher {
      * @param requestBean 消息内容
      */
     public static void publish(String connKey, String routingKey, RequestBean requestBean) {
-        // The literal "default" is the same exchange name that IMQExchange uses as its default
-        // value.
-        publish(connKey, "default", routingKey, requestBean);
+        // The same exchange name that IMQExchange uses as its default value.
+        publish(connKey, IMQDefaultProp.DEFAULT_EXCHANGE, routingKey, requestBean);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class Publisher {
      * @param requestBean 消息内容
      */
     public static void publishByPoolName(String poolName, String connKey, String routingKey, RequestBean requestBean) {
-        publishByPoolName(poolName, connKey, "default", routingKey, requestBean);
+        publishByPoolName(poolName, connKey, IMQDefaultProp.DEFAULT_EXCHANGE, routingKey, requestBean);
     }
 
     /**

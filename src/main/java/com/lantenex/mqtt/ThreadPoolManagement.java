@@ -58,8 +58,8 @@ public final class ThreadPoolManagement {
             // pool.
             if (poolName != null && poolName.length() > 0) {
                 executeByPoolName(poolName, task);
-            } else if (ROUTING_KEY_POOL.containsKey("*")) {//  是否存在默认线程池（当配置错误时，默认使用该线程池）
-                poolName = ROUTING_KEY_POOL.get("*");
+            } else if (ROUTING_KEY_POOL.containsKey(IMQConstants.ALL)) {//  是否存在默认线程池（当配置错误时，默认使用该线程池）
+                poolName = ROUTING_KEY_POOL.get(IMQConstants.ALL);
                 executeByPoolName(poolName, task);
             } else {
                 // Thrown only to reach the log below; this method never throws to its caller.
@@ -137,9 +137,9 @@ public final class ThreadPoolManagement {
         if (IMQConstants.EXTERNAL_CONFIG_DIR != null) {
             String filePath = "";
             if (!IMQConstants.EXTERNAL_CONFIG_DIR.endsWith(File.separator)) {
-                filePath = IMQConstants.EXTERNAL_CONFIG_DIR + File.separator + "thread_pool_config_bak";
+                filePath = IMQConstants.EXTERNAL_CONFIG_DIR + File.separator + IMQConstants.THREAD_POOL_CONFIG_DIR;
             } else {
-                filePath = IMQConstants.EXTERNAL_CONFIG_DIR + "thread_pool_config_bak";
+                filePath = IMQConstants.EXTERNAL_CONFIG_DIR + IMQConstants.THREAD_POOL_CONFIG_DIR;
             }
             File file = new File(filePath);
             // The path must be an existing directory; a plain file with this name is rejected too.
@@ -150,7 +150,7 @@ public final class ThreadPoolManagement {
             // pool name.
             FindSources.searchByFile(file, "", false, map, ".properties");
         } else {
-            map = FindSources.listSourcesPathByDir("thread_pool_config_bak/", false);
+            map = FindSources.listSourcesPathByDir(IMQConstants.DIR_PATH, false);
         }
         if (!map.isEmpty()) {
             Set<Map.Entry<String, String>> setEntries = map.entrySet();
@@ -166,7 +166,7 @@ public final class ThreadPoolManagement {
                     }
                 } else {
                     //  读取内部文件
-                    try (InputStream in = ThreadPoolManagement.class.getClassLoader().getResourceAsStream("thread_pool_config_bak/" + key)) {
+                    try (InputStream in = ThreadPoolManagement.class.getClassLoader().getResourceAsStream(IMQConstants.DIR_PATH + key)) {
                         prop.load(in);
                     }
                 }
@@ -208,9 +208,9 @@ public final class ThreadPoolManagement {
         Node(String poolType, String poolName, int corePoolSize, int maximumPoolSize, int workTaskSize,
              long keepAliveTime, String routingKeys) {
             // The type must be exactly "execute" or "publish", and case matters.
-            if (!"execute".equals(poolType) && !"publish".equals(poolType)) {
+            if (!EXECUTE.equals(poolType) && !PUBLISH.equals(poolType)) {
                 throw new IllegalArgumentException("不支持的线程池类型：" + poolType + "当前仅支持publish和execute两种类型");
-            } else if ("execute".equals(poolType)) {
+            } else if (EXECUTE.equals(poolType)) {
                 this.poolType = Node.PoolType.EXECUTE;
             } else {
                 this.poolType = Node.PoolType.PUBLISH;
@@ -224,7 +224,7 @@ public final class ThreadPoolManagement {
                     new ThreadPoolExecutor.CallerRunsPolicy());
             // Only execute pools take routing keys, so routingKeys in a publish pool's file has no
             // effect.
-            if ("execute".equals(poolType)) {
+            if (EXECUTE.equals(poolType)) {
                 parseRoutingKeys(routingKeys);
             }
         }

@@ -1,6 +1,7 @@
 package com.lantenex.mqtt.annotation;
 
 import com.rabbitmq.client.BuiltinExchangeType;
+import com.lantenex.mqtt.constants.IMQDefaultProp;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -16,7 +17,7 @@ public @interface IMQExchange {
     /**
      * 交换器名称
      */
-    String value() default "default";
+    String value() default IMQDefaultProp.DEFAULT_EXCHANGE;
 
     /**
      * 是否自动删除
