@@ -269,11 +269,11 @@ public class FindSources {
 	 * 
 	 * @param url  资源定位URL
 	 * @param path 资源相对路径
-	 * @param blmultable    是否扫描第三方jar包扩展
+	 * @param scanOtherJar  是否扫描第三方jar包扩展
 	 * @param recursive    是否递归查找所有文件
 	 * @param map
 	 */
-	private static void doSearchClass(URL url, String path, boolean blmultable, boolean recursive,
+	private static void doSearchClass(URL url, String path, boolean scanOtherJar, boolean recursive,
 			Map<String, String> map, final String suffix) {
 		try {
 			// URL paths are percent-encoded; decoding turns "%20" back into a space so file and
@@ -283,12 +283,12 @@ public class FindSources {
 			// The path is checked as well as the protocol because class-path jars arrive as plain
 			// file: URLs.
 			if ("jar".equals(protocol) || absPath.contains(".jar")) {
-				searchByJar(absPath, path, blmultable, recursive, map);
+				searchByJar(absPath, path, scanOtherJar, recursive, map);
 			} else if ("file".equals(protocol)) {
 				File file = new File(url.toURI());
 				// With scanOtherJar the URL is a class-path root, so the search starts at the
 				// package's folder under it.
-				if (blmultable) {
+				if (scanOtherJar) {
 					file = new File(file, path);
 				}
 				// Platform separators are needed because matching below compares against

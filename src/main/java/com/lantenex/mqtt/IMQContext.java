@@ -278,12 +278,12 @@ class IMQContext {
 	private void register() {
 		Iterator<RegisterInfo> iterator = REGISTER_INFOS.iterator();
 		while (iterator.hasNext()) {
-			RegisterInfo relation = iterator.next();
+			RegisterInfo registerInfo = iterator.next();
 			try {
-				String connKey = relation.connKey;
-				IMQQueue imqQueue = relation.imqQueue;
-				IMQExchange imqExchange = relation.imqExchange;
-				IMQArgument[] consumerProp = relation.imqArguments;
+				String connKey = registerInfo.connKey;
+				IMQQueue imqQueue = registerInfo.imqQueue;
+				IMQExchange imqExchange = registerInfo.imqExchange;
+				IMQArgument[] imqArguments = registerInfo.imqArguments;
 
 				// Exchange and queue are declared before binding, and binding happens before
 				// consuming; a failure in one entry is logged and the next one still runs.
@@ -292,7 +292,7 @@ class IMQContext {
 
 				// 消费者参数
 				Map<String, Object> consumerArguments = new HashMap<String, Object>();
-				__SetAttr2MapAttr(consumerArguments, consumerProp);
+				__SetAttr2MapAttr(consumerArguments, imqArguments);
 
 				// 队列参数
 				Map<String, Object> queueArguments = new HashMap<String, Object>();
@@ -321,10 +321,10 @@ class IMQContext {
 					}
 				}
 
-				String consumerTag = relation.consumerTag;
-				boolean autoAck = relation.autoAck;
-				boolean noLocal = relation.noLocal;
-				boolean exclusive = relation.exclusive;
+				String consumerTag = registerInfo.consumerTag;
+				boolean autoAck = registerInfo.autoAck;
+				boolean noLocal = registerInfo.noLocal;
+				boolean exclusive = registerInfo.exclusive;
 				AbstractConsumer consumer = new ActionDispactor(channel);
 
 				// 消费者绑定队列
@@ -349,7 +349,7 @@ class IMQContext {
 		IMQExchange imqExchange;
 	}
 
-	private void __SetAttr2MapAttr(Map<String, Object> consumerArguments, IMQArgument[] arguments) {
+	private void __SetAttr2MapAttr(Map<String, Object> argumentMap, IMQArgument[] arguments) {
 		for (int i = 0; i < arguments.length; i++) {
 			IMQArgument argument = arguments[i];
 			String name = argument.name();
@@ -370,7 +370,7 @@ class IMQContext {
 						}
 					}
 				}
-				consumerArguments.put(name, object);
+				argumentMap.put(name, object);
 			}
 		}
 
