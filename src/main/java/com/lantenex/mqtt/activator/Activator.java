@@ -6,7 +6,7 @@ import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
 /**
- * Each bundle start runs the server under that bundle's symbolic name.
+ * Each bundle start runs the server on the package named by that bundle's symbolic name.
  */
 public class Activator implements BundleActivator {
 
@@ -14,7 +14,7 @@ public class Activator implements BundleActivator {
 
     @Override
     public void start(BundleContext bundleContext) throws Exception {
-        // The symbolic name is passed on as the server's identifier.
+        // The symbolic name is the base package scanned for @IMQListener classes.
         mqServer.start(bundleContext.getBundle().getSymbolicName());
     }
 
